@@ -1,0 +1,418 @@
+package com.evvobex.colorstripes;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Html;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.smaato.SOMA.SOMABanner;
+
+/**
+ * Hosts the game view. Game results come in as messages, and this screen shows the matching
+ * end-of-game dialog and stores high scores.
+ */
+public class GameScreen extends Activity {
+    private static final int GAME_FINISHED_INPUT_NAME_DIALOG = 1;
+    private static final int GAME_FINISHED_DIALOG = 2;
+    private static final int GAME_TIME_OUT_DIALOG = 3;
+    private static final int GAME_MAIN_MODE_FINISHED_DIALOG = 4;
+    private static final int GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG = 5;
+    /**
+     * This value equals GAME_MAIN_MODE_FINISHED_DIALOG.
+     */
+    private static final int EXIT_DIALOG = 4;
+
+    private GameView gameView;
+
+    private int gameType;
+    private int time;
+    private int period;
+    private int startCount;
+    private int score;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.game_screen);
+
+        // All five extras must be present. Unboxing a missing value when passing it to
+        // setGameParams throws.
+        Bundle bundle = getIntent().getExtras();
+        Integer gameMode = (Integer) bundle.get("GAME_MODE");
+        Integer timerPeriod = (Integer) bundle.get("GAME_TIMER_PERIOD");
+        Integer startLineCount = (Integer) bundle.get("START_LINE_COUNT");
+        Boolean playWithSplashes = (Boolean) bundle.get("GAME_PLAY_WITH_SPLASHES");
+        Boolean playWithDiagonalStripes = (Boolean) bundle.get("GAME_PLAY_WITH_DIAGONAL_STRIPES");
+
+        gameView = (GameView) findViewById(R.id.game_view);
+        gameView.setGameParams(gameMode, timerPeriod, startLineCount, playWithSplashes, playWithDiagonalStripes);
+
+        ImageButton actionButton = (ImageButton) findViewById(R.id.game_scr_action_btn);
+        actionButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                gameView.actionButtonClicked(v);
+            }
+        });
+
+        SomaBannerHelper.initSomaBanner((SOMABanner) findViewById(R.id.soma_banner));
+
+        // Restores thread state only after setGameParams, so the restored values are not
+        // overwritten by the extras.
+        if (savedInstanceState != null) {
+            gameView.getGameThread().restoreState(savedInstanceState);
+        }
+    }
+
+    /**
+     * Keeps the result in fields, because the dialog builders and insertNewResult read these
+     * fields rather than the message.
+     */
+    public void handleGameFinished(Message msg) {
+        gameType = msg.getData().getInt("GAME_MODE");
+        time = msg.getData().getInt("GAME_FINISH_TIME");
+        period = msg.getData().getInt("GAME_TIMER_PERIOD");
+        startCount = msg.getData().getInt("START_LINE_COUNT");
+        showDialog(isBetterTime(msg) ? GAME_FINISHED_INPUT_NAME_DIALOG : GAME_FINISHED_DIALOG);
+    }
+
+    /**
+     * Counts stored results in the same mode with a strictly lower time. Type 1 results compare
+     * within the same timer period, and other types compare within the same start count. A result
+     * qualifies when fewer than five stored times are better.
+     */
+    private boolean isBetterTime(Message msg) {
+        int gameType = msg.getData().getInt("GAME_MODE");
+        int time = msg.getData().getInt("GAME_FINISH_TIME");
+        int period = msg.getData().getInt("GAME_TIMER_PERIOD");
+        int startCount = msg.getData().getInt("START_LINE_COUNT");
+        String where;
+
+        if (1 == gameType) {
+            where = "type = " + gameType + " and period = " + period + " and time <  " + time;
+        } else {
+            where = "type = " + gameType + " and start_count = " + startCount + " and time <  " + time;
+        }
+
+        Cursor cursor = getContentResolver().query(
+            ContentHelper.Statistics.CONTENT_URI,
+            null,
+            where,
+            null,
+            "time asc"
+        );
+
+        return 5 > cursor.getCount() + 0 ? true : false;
+    }
+
+    /**
+     * Counts stored scores of this type that are equal to or higher than the new one. The new
+     * score qualifies while fewer than fifteen such scores exist, so ties count against it.
+     */
+    private boolean isBetterScore(Message msg) {
+        int gameType = msg.getData().getInt("GAME_MODE");
+        int score = msg.getData().getInt("GAME_SCORE");
+        String where = "type = " + gameType + " and score >= " + score;
+
+        Cursor cursor = getContentResolver().query(
+            ContentHelper.Statistics.CONTENT_URI,
+            null,
+            where,
+            null,
+            "score desc"
+        );
+
+        return 15 > cursor.getCount() + 0 ? true : false;
+    }
+
+
+    /**
+     * Only type 3 with a nonzero score may enter the score table. Every other timeout shows the
+     * plain time-out dialog.
+     */
+    public void handleGameTimeOut(Message msg) {
+        gameType = msg.getData().getInt("GAME_MODE");
+        score = msg.getData().getInt("GAME_SCORE");
+        int layer = 3;
+
+        if (3 == gameType && score != 0) {
+            layer = isBetterScore(msg) ? GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG : GAME_MAIN_MODE_FINISHED_DIALOG;
+        } else {
+            layer = GAME_TIME_OUT_DIALOG;
+        }
+
+        showDialog(layer);
+    }
+
+    /**
+     * Maps dialog ids to builders. Both name-input ids share one builder, which picks its layout
+     * from gameType. Any unmatched id returns null.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return GAME_FINISHED_INPUT_NAME_DIALOG == id ?
+            createGameFinishedInputNameDialog() :
+            (GAME_FINISHED_DIALOG == id ?
+                createGameFinishedDialog() :
+                (GAME_TIME_OUT_DIALOG == id ?
+                    createGameTimeOutDialog() :
+                    (GAME_MAIN_MODE_FINISHED_DIALOG == id ?
+                        createGameMainModeFinishedDialog() :
+                        (GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG == id ?
+                            createGameFinishedInputNameDialog() :
+                            (GAME_MAIN_MODE_FINISHED_DIALOG == id ?
+                                createExitDialog() :
+                                null
+                            )
+                        )
+                    )
+                )
+            );
+    }
+
+    private Dialog createGameFinishedDialog() {
+        LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.game_finished_dialog, (ViewGroup) findViewById(R.id.game_finished_dlg_layout));
+
+        TextView result = (TextView) layout.findViewById(R.id.result);
+        Resources res = getResources();
+
+        String gameFinishedStr2 =  res.getString(R.string.game_finished_input_name_dlg_str2);
+        // The time is stored in milliseconds, and formatElapsedTime takes seconds.
+        String formattedTimeStr = DateUtils.formatElapsedTime(time / 1000);
+        String minStr = res.getString(R.string.min);
+        String secStr = res.getString(R.string.sec);
+
+        String fullStr = gameFinishedStr2 + " " + "<b>" + formattedTimeStr + "</b>" + " (" + minStr + ":" + secStr +")" ;
+        result.setText(Html.fromHtml(fullStr));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameScreen.this);
+        builder.setView(layout);
+        builder.setTitle(getResources().getString(R.string.about_dlg_title));
+        builder.setCancelable(false);
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+           @Override
+           public void onClick(DialogInterface dialog, int id) {
+               dialog.dismiss();
+               GameScreen.this.finish();
+           }
+        });
+
+        return builder.create();
+    }
+
+    private Dialog createGameMainModeFinishedDialog() {
+        LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.game_main_mode_finished_dialog, (ViewGroup) findViewById(R.id.game_finished_dlg_layout));
+
+        TextView result = (TextView) layout.findViewById(R.id.result);
+        Resources res = getResources();
+
+        String gameMainModeFinishedStr2 =  res.getString(R.string.game_main_mode_finished_dlg_str2);
+
+        String fullStr = gameMainModeFinishedStr2 + " " + "<b>" + score + "</b>";
+        result.setText(Html.fromHtml(fullStr));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameScreen.this);
+        builder.setView(layout);
+        builder.setTitle(getResources().getString(R.string.about_dlg_title));
+        builder.setCancelable(false);
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+           @Override
+           public void onClick(DialogInterface dialog, int id) {
+               dialog.dismiss();
+               GameScreen.this.finish();
+           }
+        });
+
+        return builder.create();
+    }
+
+    private Dialog createGameTimeOutDialog() {
+        LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.game_time_out_dialog, (ViewGroup) findViewById(R.id.game_time_out_dlg_layout));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameScreen.this);
+        builder.setView(layout);
+        builder.setTitle(getResources().getString(R.string.about_dlg_title));
+        builder.setCancelable(false);
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+           @Override
+           public void onClick(DialogInterface dialog, int id) {
+               dialog.dismiss();
+               GameScreen.this.finish();
+           }
+        });
+
+        return builder.create();
+    }
+
+    private Dialog createGameFinishedInputNameDialog() {
+        LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(
+            3 == gameType ? R.layout.game_main_mode_finished_input_name_dialog : R.layout.game_finished_input_name_dialog,
+            (ViewGroup) findViewById(R.id.game_finished_dlg_layout)
+        );
+
+        TextView result = (TextView) layout.findViewById(R.id.result);
+        Resources res = getResources();
+
+        // Type 3 is scored by points, and the other types by finish time, so the shown result
+        // differs.
+        if (3 != gameType) {
+            String gameFinishedStr2 =  res.getString(R.string.game_finished_input_name_dlg_str2);
+            String formattedTimeStr = DateUtils.formatElapsedTime(time / 1000);
+            String minStr = res.getString(R.string.min);
+            String secStr = res.getString(R.string.sec);
+
+            String fullStr = gameFinishedStr2 + " " + "<b>" + formattedTimeStr + "</b>" + " (" + minStr + ":" + secStr +")" ;
+            result.setText(Html.fromHtml(fullStr));
+        } else {
+            String gameFinishedStr2 =  res.getString(R.string.game_main_mode_finished_input_name_dlg_str2);
+            String fullStr = gameFinishedStr2 + " " + "<b>" + score + "</b>";
+            result.setText(Html.fromHtml(fullStr));
+        }
+
+        final EditText editText = (EditText)layout.findViewById(R.id.game_finished_input_name_dlg_name);
+        // The last entered name is prefilled, and it is overwritten whenever a new result is
+        // saved.
+        final SharedPreferences settings = getSharedPreferences("ColorStripesPreferences", MODE_PRIVATE);
+        String userName = settings.getString("LAST_INPUT_USER_NAME", "");
+        editText.setText(userName);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(GameScreen.this);
+        builder.setView(layout);
+        builder.setTitle(getResources().getString(R.string.about_dlg_title));
+        builder.setCancelable(false);
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+           @Override
+           public void onClick(DialogInterface dialog, int id) {
+               String newUserName = getResultString(editText.getText().toString());
+               insertNewResult(newUserName);
+
+               SharedPreferences.Editor editor = settings.edit();
+               editor.putString("LAST_INPUT_USER_NAME", newUserName);
+               editor.commit();
+
+               dialog.dismiss();
+               GameScreen.this.finish();
+           }
+        });
+
+        return builder.create();
+    }
+
+    /**
+     * Removes newlines and cuts the name to the statistics length limit. A null input becomes an
+     * empty name.
+     */
+    private String getResultString(String text) {
+        String result;
+
+        if (text == null) {
+            result = "";
+        } else {
+            String newText = text.replaceAll("\n", "");
+            int length = newText.length();
+
+            result = length <= Constants.STATISTICS_NAME_MAX_LENGTH ? newText : newText.substring(0, Constants.STATISTICS_NAME_MAX_LENGTH);
+        }
+
+        return result;
+    }
+
+    /**
+     * Writes every field regardless of mode. Fields that were not set for this game keep their
+     * previous or default values.
+     */
+    protected void insertNewResult(String userName) {
+        ContentValues values = new ContentValues();
+
+        values.put("name", userName);
+        values.put("type", gameType);
+        values.put("time", time);
+        values.put("period", period);
+        values.put("start_count", startCount);
+        values.put("score", score);
+
+        getContentResolver().insert(ContentHelper.Statistics.CONTENT_URI, values);
+    }
+
+    public void changeActionButtonState(boolean play) {
+        ImageButton actionButton = (ImageButton) findViewById(R.id.game_scr_action_btn);
+
+        if (play) {
+            actionButton.setImageDrawable(getResources().getDrawable(R.drawable.selector_pause));
+        } else {
+            actionButton.setImageDrawable(getResources().getDrawable(R.drawable.selector_play));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (gameView.getGameThread() != null) {
+            gameView.getGameThread().pause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        SOMABanner banner = (SOMABanner) findViewById(R.id.soma_banner);
+        banner.setAutoRefresh(false);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gameView.clear();
+    }
+
+    /**
+     * Assumes the game thread exists here, unlike onPause, which checks it for null.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        gameView.getGameThread().saveState(outState);
+    }
+
+    private Dialog createExitDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.about_dlg_title));
+        builder.setMessage("Are you sure you want to stop the game?")
+            .setCancelable(false)
+            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    gameView.clear();
+                    GameScreen.this.finish();
+               }
+           })
+           .setNegativeButton("No", new DialogInterface.OnClickListener() {
+               public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+               }
+           });
+
+        return builder.create();
+    }
+
+    public interface GameInitialized {
+        public void initialized();
+    }
+}

@@ -1,0 +1,312 @@
+package com.evvobex.colorstripes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.smaato.SOMA.SOMABanner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Statistics extends Activity {
+
+	interface StatisticsItem {
+	}
+
+	class GroupCaptionItem implements StatisticsItem {
+		private String caption;
+		private int position;
+
+		public GroupCaptionItem(String caption, int position) {
+			this.caption = caption;
+			this.position = position;
+		}
+	}
+
+	class ResultItem implements StatisticsItem {
+		private String name = "";
+		/**
+		 * -1 marks a padding row with no result; the row renderer shows "--:--" for it on the time
+		 * pages.
+		 */
+		private int time = -1;
+		private int period;
+		private int startCount;
+		private int score;
+		private int position;
+	}
+
+	private List<StatisticsItem> data = new ArrayList<StatisticsItem>();
+	// Shown page: 3 = high scores, 1 = results by period, 2 = results by start count
+	private int state;
+
+	@Override
+	public void onCreate(Bundle map) {
+		super.onCreate(map);
+		setContentView(R.layout.statistics);
+
+		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
+				R.drawable.display_game);
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display d = wm.getDefaultDisplay();
+
+		// The background is cropped from the top-left of the bitmap to the screen size, so the
+		// drawable must be at least as large as the display in both dimensions.
+		BitmapDrawable drawable = new BitmapDrawable(Bitmap.createBitmap(bmp, 0,
+				0, d.getWidth(), d.getHeight()));
+		Window window = getWindow();
+		window.setBackgroundDrawable(drawable);
+
+		final TableLayout layout = (TableLayout) findViewById(R.id.statistics_scr_table);
+
+		loadDataByType(3, layout);
+		state = 3;
+
+		final ImageButton left = (ImageButton) findViewById(R.id.statistics_scr_left_btn);
+		left.setVisibility(View.INVISIBLE);
+		final ImageButton right = (ImageButton) findViewById(R.id.statistics_scr_right_btn);
+		// The left and right buttons step through the pages in the order 3, 1, 2; a button is
+		// hidden at the end it cannot pass, so each handler ignores the state it cannot reach.
+		left.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (1 == state) {
+					loadDataByType(3, layout);
+					left.setVisibility(View.INVISIBLE);
+					state = 3;
+				} else if (2 == state) {
+					loadDataByType(1, layout);
+					right.setVisibility(View.VISIBLE);
+					state = 1;
+				}
+			}
+		});
+		right.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (3 == state) {
+					loadDataByType(1, layout);
+					left.setVisibility(View.VISIBLE);
+					state = 1;
+				} else if (1 == state) {
+					loadDataByType(2, layout);
+					right.setVisibility(View.INVISIBLE);
+					state = 2;
+				}
+			}
+		});
+
+		SomaBannerHelper.initSomaBanner((SOMABanner) findViewById(R.id.soma_banner));
+	}
+
+	@Override
+	protected void onStop() {
+		((SOMABanner) findViewById(R.id.soma_banner)).setAutoRefresh(false);
+		super.onStop();
+	}
+
+	private void loadDataByType(int type, final TableLayout layout) {
+		// Clears both the views and the item list so switching pages never stacks one page's rows
+		// on another's.
+		layout.removeAllViews();
+		data.clear();
+		Resources r = getResources();
+		if (1 == type) {
+			data.add(new GroupCaptionItem(r
+					.getString(R.string.statistics_easy), 1));
+			data.addAll(loadResultItems(type,
+					getTimeModeOnSelection(1, 2500), 5));
+
+			data.add(new GroupCaptionItem(r
+					.getString(R.string.statistics_normal), 2));
+			data.addAll(loadResultItems(type,
+					getTimeModeOnSelection(1, 1850), 5));
+
+			data.add(new GroupCaptionItem(r
+					.getString(R.string.statistics_hard), 3));
+			data.addAll(loadResultItems(type,
+					getTimeModeOnSelection(1, 1250), 5));
+		} else if (2 == type) {
+			data.add(new GroupCaptionItem(r.getString(R.string.statistics_50), 1));
+			data.addAll(loadResultItems(type,
+					getTimeModeOffSelection(2, 50), 5));
+
+			data.add(new GroupCaptionItem(r.getString(R.string.statistics_100), 2));
+			data.addAll(loadResultItems(type,
+					getTimeModeOffSelection(2, 100), 5));
+
+			data.add(new GroupCaptionItem(r.getString(R.string.statistics_200), 3));
+			data.addAll(loadResultItems(type,
+					getTimeModeOffSelection(2, 200), 5));
+		} else if (3 == type) {
+			data.add(new GroupCaptionItem(r.getString(R.string.high_scores), 1));
+			// High scores form one group of 15 rows, against three groups of 5 on the other pages.
+			data.addAll(loadResultItems(type, getMainModeSelection(type), 15));
+		}
+		for (int i = 0; i < data.size(); i++) {
+			layout.addView(getTextByItem(type, data.get(i), this));
+		}
+	}
+
+	private String getTimeModeOnSelection(int gameType, int period) {
+		return "type = " + gameType + " and period = " + period;
+	}
+
+	private String getTimeModeOffSelection(int gameType, int startCount) {
+		return "type = " + gameType + " and start_count = " + startCount;
+	}
+
+	private String getMainModeSelection(int gameType) {
+		return "type = " + gameType;
+	}
+
+	private List<ResultItem> loadResultItems(int type,
+			final String selection, final int optimalLength) {
+		List<ResultItem> result = new ArrayList<ResultItem>();
+		// The selection strings carry no "?" placeholder, so the row-limit argument binds to
+		// nothing; ordering is by score for high scores and by time for the other pages.
+		Cursor c = getContentResolver().query(
+				ContentHelper.Statistics.CONTENT_URI,
+				null,
+				selection,
+				new String[] { Integer.toString(3 == type ? 15 : 5) },
+				3 == type ? "score desc" : "time asc");
+		int nameColumn = c.getColumnIndex("name");
+		int timeColumn = c.getColumnIndex("time");
+		int periodColumn = c.getColumnIndex("period");
+		int startCountColumn = c.getColumnIndex("start_count");
+		int scoreColumn = c.getColumnIndex("score");
+		if (c.moveToFirst()) {
+			int i = 1;
+			do {
+				ResultItem item = new ResultItem();
+				// A null name is shown as an empty string rather than passed to the view.
+				item.name = c.getString(nameColumn) != null ? c
+						.getString(nameColumn) : "";
+				item.time = c.getInt(timeColumn);
+				item.period = c.getInt(periodColumn);
+				item.startCount = c.getInt(startCountColumn);
+				item.score = c.getInt(scoreColumn);
+				item.position = i++;
+				result.add(item);
+			} while (c.moveToNext());
+		}
+
+		// Pads every group to a fixed row count so the table keeps the same shape whether the
+		// store returns no rows or only a few; a group already at or over the count gets no
+		// padding.
+		addEmptyItems(result, optimalLength);
+		return result;
+	}
+
+	private void addEmptyItems(List<ResultItem> result, int optimalLength) {
+		int emptyElementCount = optimalLength - result.size();
+		int startItemCount = result.size();
+		for (int i = 0; i < emptyElementCount; i++) {
+			ResultItem emptyItem = new ResultItem();
+			// Padding continues the numbering: with 2 loaded rows and a count of 5, empty rows are
+			// numbered 3, 4 and 5.
+			emptyItem.position = startItemCount + i + 1;
+			result.add(emptyItem);
+		}
+	}
+
+	/**
+	 * Builds one view per item: a caption row with the blot image and text, or a table row holding
+	 * position, name and time or score.
+	 */
+	private View getTextByItem(int type, StatisticsItem item, Context context) {
+		View result = null;
+		if (item instanceof GroupCaptionItem) {
+			LinearLayout linearLayout = new LinearLayout(context);
+			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+			linearLayout.setLayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
+			params.setMargins(0, 0, 2, 0);
+
+			LinearLayout vl = new LinearLayout(context);
+			vl.setOrientation(LinearLayout.VERTICAL);
+			vl.setLayoutParams(params);
+			vl.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+
+			int position = ((GroupCaptionItem) item).position;
+			ImageView imageView = new ImageView(context);
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			imageView.setBackgroundResource(position == 1 ? R.drawable.blot_stat1
+					: (position == 2 ? R.drawable.blot_stat2
+							: R.drawable.blot_stat3));
+			vl.addView(imageView);
+			linearLayout.addView(vl);
+
+			TextView tv = new TextView(context);
+			tv.setTextSize(20.0F);
+			tv.setText(((GroupCaptionItem) item).caption);
+			tv.setLayoutParams(new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			linearLayout.addView(tv);
+			result = linearLayout;
+		} else {
+			TableRow tableRow = new TableRow(context);
+
+			TextView position = new TextView(context);
+			position.setText(
+					Integer.toString(((ResultItem) item).position) + ". ");
+			tableRow.addView(position);
+
+			TextView name = new TextView(context);
+			name.setText(((ResultItem) item).name);
+			name.setGravity(Gravity.LEFT);
+			tableRow.addView(name);
+
+			String time;
+			int t = ((ResultItem) item).time;
+			if (3 != type) {
+				if (t != -1) {
+					// Stored times are in milliseconds; formatElapsedTime takes seconds, so 83500
+					// becomes 83 seconds and shows as "01:23".
+					time = DateUtils.formatElapsedTime(t / 1000) + "    ";
+				} else {
+					time = "--:--    ";
+				}
+			} else {
+				// The high-score page shows the score in place of a time, and a padding row shows
+				// "00000" because its score stays 0.
+				time = getScore((ResultItem) item) + "    ";
+			}
+			TextView timeView = new TextView(context);
+			timeView.setText(time);
+			timeView.setGravity(Gravity.RIGHT);
+			tableRow.addView(timeView);
+			result = tableRow;
+		}
+		return result;
+	}
+
+	// Pads the score with leading zeros to five digits
+	private String getScore(ResultItem item) {
+		String score = Integer.toString(item.score);
+		int l = score.length();
+		for (int i = 0; i < 5 - l; ++i)
+			score = "0" + score;
+		return score;
+	}
+}
