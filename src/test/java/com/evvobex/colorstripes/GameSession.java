@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,6 +98,37 @@ class GameSession {
             }
         }
         return best;
+    }
+
+    /** Takes the top stripe until the board is empty; without diagonal stripes each lies straight. */
+    void clearBoard() {
+        for (List<Element> elements = elements(); !elements.isEmpty(); elements = elements()) {
+            Element top = elements.get(elements.size() - 1);
+            touch(new int[] {top.region.getBounds().centerX(), top.region.getBounds().centerY()});
+        }
+    }
+
+    /** Lets the main thread handle what the game thread sends until a dialog shows. */
+    static Dialog awaitDialog(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) return dialog;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog within " + timeoutMillis + " ms");
+    }
+
+    static void store(String name, int type, int time, int period, int startCount, int score) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("type", type);
+        values.put("time", time);
+        values.put("period", period);
+        values.put("start_count", startCount);
+        values.put("score", score);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContentHelper.Statistics.CONTENT_URI, values);
     }
 
     /** Ends the game loop and the screen. */
