@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
@@ -30,7 +31,7 @@ public class ColorStripesTest {
     @Test
     public void mainMenuOpensWithBackgroundBannerAndButtons() {
         ColorStripes menu = Robolectric.setupActivity(ColorStripes.class);
-        assertNotNull(menu.getWindow().getDecorView().getBackground());
+        assertTrue(menu.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
         assertNotNull(menu.findViewById(R.id.soma_banner));
         for (int id : new int[] {R.id.main_menu_scr_start_btn, R.id.main_menu_scr_statistics_btn,
                 R.id.main_menu_scr_quick_guide_btn, R.id.main_menu_scr_about_btn}) {
@@ -114,6 +115,6 @@ public class ColorStripesTest {
         QuickGuide guide = Robolectric.buildActivity(QuickGuide.class, intent).setup().get();
         assertEquals(guide.getString(R.string.quick_guide_str1),
                 ((TextView) guide.findViewById(R.id.TextView03)).getText().toString());
-        assertNotNull(guide.getWindow().getDecorView().getBackground());
+        assertTrue(guide.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
     }
 }
