@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
 import android.text.format.DateUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,7 @@ public class GameScreen extends Activity {
     private static final int GAME_TIME_OUT_DIALOG = 3;
     private static final int GAME_MAIN_MODE_FINISHED_DIALOG = 4;
     private static final int GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG = 5;
-    /**
-     * This value equals GAME_MAIN_MODE_FINISHED_DIALOG.
-     */
-    private static final int EXIT_DIALOG = 4;
+    private static final int EXIT_DIALOG = 6;
 
     private GameView gameView;
 
@@ -76,6 +74,21 @@ public class GameScreen extends Activity {
         if (savedInstanceState != null) {
             gameView.getGameThread().restoreState(savedInstanceState);
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean ret = false;
+        // Back never closes the game directly; it opens the exit dialog, and returning true
+        // stops the default handling.
+        if(KeyEvent.KEYCODE_BACK == keyCode) {
+            showDialog(EXIT_DIALOG);
+            ret = true;
+        }
+        else {
+            ret = super.onKeyDown(keyCode, event);
+        }
+        return ret;
     }
 
     /**
@@ -174,7 +187,7 @@ public class GameScreen extends Activity {
                         createGameMainModeFinishedDialog() :
                         (GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG == id ?
                             createGameFinishedInputNameDialog() :
-                            (GAME_MAIN_MODE_FINISHED_DIALOG == id ?
+                            (EXIT_DIALOG == id ?
                                 createExitDialog() :
                                 null
                             )
@@ -380,7 +393,10 @@ public class GameScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        gameView.clear();
+        // The exit dialog's Yes has cleared the game view already.
+        if (gameView.getGameThread() != null) {
+            gameView.clear();
+        }
     }
 
     /**

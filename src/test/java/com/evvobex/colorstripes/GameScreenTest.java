@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -123,5 +129,30 @@ public class GameScreenTest {
             rotatedRemoved = rotated;
         }
         assertTrue(rotatedRemoved);
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheGame() throws InterruptedException {
+        game = new GameSession(R.id.rb_pick_50, false, false);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(game.screen.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Are you sure you want to stop the game?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(game.screen.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.screen.isFinishing());
+        assertEquals(50, game.elements().size());
+
+        game.screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(game.screen.isFinishing());
+        game.close();
+        game = null;
     }
 }
