@@ -292,4 +292,10 @@ public class ColorStripes extends Activity {
 
         super.onStop();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ((SOMABanner)findViewById(R.id.soma_banner)).setAutoRefresh(true);
+    }
 }

@@ -29,8 +29,8 @@ public abstract class Element {
     }
 
     public boolean contains(int x, int y){
-        // The region is in bitmap coordinates with no x and y offset, so points must be relative
-        // to the element.
+        // ElementFactory places the region at the element's position, so points are screen
+        // coordinates.
         return region.contains(x, y);
     }
 

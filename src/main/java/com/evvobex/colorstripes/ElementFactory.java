@@ -12,20 +12,19 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Builds lines and blots at random positions inside the game area. Each Random is seeded from the
- * clock at construction, so generators created in the same millisecond produce identical
- * sequences.
+ * Builds lines and blots at random positions inside the game area. Each Random gets its own seed,
+ * so the draws of different generators are independent.
  */
 public class ElementFactory {
     private ElementBitmapProvider elementBitmapProvider;
-    private Random colorRandomGenerator = new Random(System.currentTimeMillis());
-    private Random lineTypeGenerator = new Random(System.currentTimeMillis());
-    private Random lineXRandomGenerator = new Random(System.currentTimeMillis());
-    private Random lineYRandomGenerator = new Random(System.currentTimeMillis());
-    private Random blotXRandomGenerator = new Random(System.currentTimeMillis());
-    private Random blotYRandomGenerator = new Random(System.currentTimeMillis());
-    private Random booleanGenerator = new Random(System.currentTimeMillis());
-    private Random degreesGenerator = new Random(System.currentTimeMillis());
+    private Random colorRandomGenerator = new Random();
+    private Random lineTypeGenerator = new Random();
+    private Random lineXRandomGenerator = new Random();
+    private Random lineYRandomGenerator = new Random();
+    private Random blotXRandomGenerator = new Random();
+    private Random blotYRandomGenerator = new Random();
+    private Random booleanGenerator = new Random();
+    private Random degreesGenerator = new Random();
 
     private List<Integer> lineColors = new ArrayList<Integer>();
     private List<Integer> blotColors = new ArrayList<Integer>();

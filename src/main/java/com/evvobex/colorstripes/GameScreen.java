@@ -129,7 +129,9 @@ public class GameScreen extends Activity {
             "time asc"
         );
 
-        return 5 > cursor.getCount() + 0 ? true : false;
+        int count = cursor.getCount();
+        cursor.close();
+        return 5 > count + 0 ? true : false;
     }
 
     /**
@@ -149,7 +151,9 @@ public class GameScreen extends Activity {
             "score desc"
         );
 
-        return 15 > cursor.getCount() + 0 ? true : false;
+        int count = cursor.getCount();
+        cursor.close();
+        return 15 > count + 0 ? true : false;
     }
 
 
@@ -388,6 +392,12 @@ public class GameScreen extends Activity {
         SOMABanner banner = (SOMABanner) findViewById(R.id.soma_banner);
         banner.setAutoRefresh(false);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ((SOMABanner) findViewById(R.id.soma_banner)).setAutoRefresh(true);
     }
 
     @Override

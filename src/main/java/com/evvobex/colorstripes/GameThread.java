@@ -64,7 +64,7 @@ public class GameThread extends Thread {
     public static final int STATE_RUNNING = 2;
 
     /** Indicate whether the game loop should keep running */
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
 
     /** Unused drawing buffer. */
     private Bitmap forDraw;

@@ -85,9 +85,9 @@ public class Polygon {
 				continue;
 			}
 			
-			// Positive product means y is strictly above or below both ends; zero (y on an
-			// endpoint) still counts.
-			if (((y-p1.y)*(y-p2.y)) > 0) {
+			// An edge counts when y is at or past its smaller end's y and before its larger end's
+			// y, so a vertex that two edges share is counted once.
+			if ((y < p1.y) == (y < p2.y)) {
 				continue;
 			}
 			
@@ -136,7 +136,7 @@ public class Polygon {
 		}
 
 		/**
-		 * Only this segment's bounds are checked against the truncated intersection point.
+		 * Both segments' bounds are checked against the truncated intersection point.
 		 */
 		public boolean intersects(final GLine l2) {
 			if (!isPreliminaryIntersects(l2)) {
@@ -144,7 +144,8 @@ public class Polygon {
 			}
 			Point intersection = getIntersectionPoint(l2);
 			counter++;
-			return intersection == null ? false : isLineBoundContainsPoint(intersection.x, intersection.y);
+			return intersection == null ? false : isLineBoundContainsPoint(intersection.x, intersection.y)
+					&& l2.isLineBoundContainsPoint(intersection.x, intersection.y);
 		}
 
 		/**

@@ -122,6 +122,12 @@ public class Statistics extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		((SOMABanner) findViewById(R.id.soma_banner)).setAutoRefresh(true);
+	}
+
 	private void loadDataByType(int type, final TableLayout layout) {
 		// Clears both the views and the item list so switching pages never stacks one page's rows
 		// on another's.
@@ -208,6 +214,7 @@ public class Statistics extends Activity {
 				result.add(item);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		// Pads every group to a fixed row count so the table keeps the same shape whether the
 		// store returns no rows or only a few; a group already at or over the count gets no

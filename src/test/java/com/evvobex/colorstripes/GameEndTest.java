@@ -89,11 +89,13 @@ public class GameEndTest {
 
     @Test
     public void pickUpTimeOutsideTheBestFiveShowsTheTime() throws Exception {
+        GameSession.CursorKeepingProvider.register();
         for (int i = 0; i < 5; i++) GameSession.store("Fast", Constants.GAME_MODE_TIME_OFF, 1, 0, 50, 0);
         game = new GameSession(R.id.rb_pick_50, false, false);
         game.touch(RESUME);
         game.clearBoard();
         AlertDialog dialog = (AlertDialog) GameSession.awaitDialog(5000);
+        GameSession.CursorKeepingProvider.assertAllClosed();
         assertNull(dialog.findViewById(R.id.game_finished_input_name_dlg_name));
         String result = ((TextView) dialog.findViewById(R.id.result)).getText().toString();
         assertTrue(result, result.matches(".* 00:0\\d \\(min:sec\\)"));
@@ -148,6 +150,7 @@ public class GameEndTest {
 
     @Test
     public void mainGameScoreOutsideTheBestFifteenShowsTheScore() throws Exception {
+        GameSession.CursorKeepingProvider.register();
         for (int i = 0; i < 15; i++) GameSession.store("High", Constants.GAME_MODE_MAIN, 0, 0, 4, 500);
         game = new GameSession(R.id.rb_tm_main, true, false);
         game.touch(RESUME);
@@ -157,6 +160,7 @@ public class GameEndTest {
         spendTheLevelTime();
 
         AlertDialog dialog = (AlertDialog) GameSession.awaitDialog(5000);
+        GameSession.CursorKeepingProvider.assertAllClosed();
         assertNull(dialog.findViewById(R.id.game_finished_input_name_dlg_name));
         assertEquals(game.screen.getString(R.string.game_main_mode_finished_dlg_str2) + " 2",
                 ((TextView) dialog.findViewById(R.id.result)).getText().toString());

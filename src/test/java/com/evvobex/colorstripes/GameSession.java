@@ -1,6 +1,8 @@
 package com.evvobex.colorstripes;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,8 +10,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -136,5 +140,27 @@ class GameSession {
         thread.setRunning(false);
         thread.join(2000);
         controller.pause().stop().destroy();
+    }
+
+    /** The statistics provider, keeping each cursor that it hands out so that a test sees it closed. */
+    static class CursorKeepingProvider extends ColorStripesProvider {
+        static final List<Cursor> handedOut = new ArrayList<Cursor>();
+
+        static void register() {
+            handedOut.clear();
+            Robolectric.setupContentProvider(CursorKeepingProvider.class, ContentHelper.AUTHORITY);
+        }
+
+        static void assertAllClosed() {
+            assertFalse(handedOut.isEmpty());
+            for (Cursor cursor : handedOut) assertTrue(cursor.isClosed());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
     }
 }

@@ -41,6 +41,7 @@ public class StatisticsTest {
 
     @Test
     public void pagesListTheBestResultsOfEachGroup() {
+        GameSession.CursorKeepingProvider.register();
         GameSession.store("Ann", Constants.GAME_MODE_MAIN, 0, 0, 4, 120);
         GameSession.store("Bob", Constants.GAME_MODE_MAIN, 0, 0, 4, 450);
         for (int i = 7; i >= 1; i--) GameSession.store("E" + i, Constants.GAME_MODE_TIME_ON, i * 10000, 2500, 20, 0);
@@ -87,5 +88,6 @@ public class StatisticsTest {
         left.performClick();
         assertEquals("High scores", rows(screen).get(0));
         assertEquals(View.INVISIBLE, left.getVisibility());
+        GameSession.CursorKeepingProvider.assertAllClosed();
     }
 }
