@@ -27,7 +27,7 @@ public class ElementBitmapProvider {
         // Default options decode the resources with normal density scaling.
         BitmapFactory.Options opts = new BitmapFactory.Options();
 
-        horLines = new Bitmap[9];
+        horLines = new Bitmap[Constants.LINE_COLOR_COUNT];
         horLines[0] = BitmapFactory.decodeResource(resources, R.drawable.line_blue, opts);
         horLines[1] = BitmapFactory.decodeResource(resources, R.drawable.line_dark_blue, opts);
         horLines[2] = BitmapFactory.decodeResource(resources, R.drawable.line_dark_green, opts);
@@ -38,7 +38,7 @@ public class ElementBitmapProvider {
         horLines[7] = BitmapFactory.decodeResource(resources, R.drawable.line_violet, opts);
         horLines[8] = BitmapFactory.decodeResource(resources, R.drawable.line_yellow, opts);
 
-        horLineShadows = new Bitmap[9];
+        horLineShadows = new Bitmap[Constants.LINE_COLOR_COUNT];
         horLineShadows[0] = BitmapFactory.decodeResource(resources, R.drawable.line_shadow_blue, opts);
         horLineShadows[1] = BitmapFactory.decodeResource(resources, R.drawable.line_shadow_dark_blue, opts);
         horLineShadows[2] = BitmapFactory.decodeResource(resources, R.drawable.line_shadow_dark_green, opts);
@@ -49,8 +49,8 @@ public class ElementBitmapProvider {
         horLineShadows[7] = BitmapFactory.decodeResource(resources, R.drawable.line_shadow_violet, opts);
         horLineShadows[8] = BitmapFactory.decodeResource(resources, R.drawable.line_shadow_yellow, opts);
 
-        verLines = new Bitmap[9];
-        verLineShadows = new Bitmap[9];
+        verLines = new Bitmap[Constants.LINE_COLOR_COUNT];
+        verLineShadows = new Bitmap[Constants.LINE_COLOR_COUNT];
 
         // Vertical lines are the horizontal bitmaps rotated 90 degrees, so a 100x10 line becomes
         // 10x100.
@@ -61,7 +61,7 @@ public class ElementBitmapProvider {
             verLineShadows[i] = Bitmap.createBitmap(horLineShadows[i], 0, 0, horLineShadows[i].getWidth(), horLineShadows[i].getHeight(), matrix, true);
         }
 
-        blots = new Bitmap[9];
+        blots = new Bitmap[Constants.BLOT_COLOR_COUNT];
         blots[0] = BitmapFactory.decodeResource(resources, R.drawable.blot_blue, opts);
         blots[1] = BitmapFactory.decodeResource(resources, R.drawable.blot_dark_blue, opts);
         blots[2] = BitmapFactory.decodeResource(resources, R.drawable.blot_dark_green, opts);
@@ -72,7 +72,7 @@ public class ElementBitmapProvider {
         blots[7] = BitmapFactory.decodeResource(resources, R.drawable.blot_violet, opts);
         blots[8] = BitmapFactory.decodeResource(resources, R.drawable.blot_yellow, opts);
 
-        blotShadows = new Bitmap[9];
+        blotShadows = new Bitmap[Constants.BLOT_COLOR_COUNT];
         blotShadows[0] = BitmapFactory.decodeResource(resources, R.drawable.blot_shadow_blue, opts);
         blotShadows[1] = BitmapFactory.decodeResource(resources, R.drawable.blot_shadow_dark_blue, opts);
         blotShadows[2] = BitmapFactory.decodeResource(resources, R.drawable.blot_shadow_dark_green, opts);
@@ -84,17 +84,17 @@ public class ElementBitmapProvider {
         blotShadows[8] = BitmapFactory.decodeResource(resources, R.drawable.blot_shadow_yellow, opts);
 
         // Regions are built once here since the scan reads every pixel.
-        horLineRegions = new Region[9];
+        horLineRegions = new Region[Constants.LINE_COLOR_COUNT];
         for(int i = 0; i < horLines.length; i++) {
             horLineRegions[i] = convertBitmapToRegion(horLines[i]);
         }
 
-        verLineRegions = new Region[9];
+        verLineRegions = new Region[Constants.LINE_COLOR_COUNT];
         for(int i = 0; i < verLines.length; i++) {
             verLineRegions[i] = convertBitmapToRegion(verLines[i]);
         }
 
-        blotRegions = new Region[9];
+        blotRegions = new Region[Constants.BLOT_COLOR_COUNT];
         for(int i = 0; i < blots.length; i++) {
             blotRegions[i] = convertBitmapToRegion(blots[i]);
         }

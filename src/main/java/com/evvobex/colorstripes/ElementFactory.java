@@ -61,8 +61,8 @@ public class ElementFactory {
      */
     public Line createLine() {
         int lineColor = getNextColor(lineColors, lineColorCount);
-        // line types alternate: 2 is horizontal, 1 is vertical
-        int lineType = horizontal == true ? 2 : 1;
+        // line types alternate between horizontal and vertical
+        int lineType = horizontal ? Constants.LINE_TYPE_HOR : Constants.LINE_TYPE_VER;
         horizontal = !horizontal;
         Region lineRegion = new Region(elementBitmapProvider.getLineRegionByColor(lineColor, lineType));
         // The margin widens the touch region on every side, so a thin stripe stays easy to hit.
@@ -84,7 +84,7 @@ public class ElementFactory {
 
         int lineLength;
 
-        if (2 == lineType) {
+        if (Constants.LINE_TYPE_HOR == lineType) {
             lineLength = lineRegionBounds.width();
         } else {
             lineLength = lineRegionBounds.height();
@@ -100,7 +100,7 @@ public class ElementFactory {
         // Rotation needs both a random true and the diagonal-stripes setting enabled.
         boolean rotate = (booleanGenerator.nextBoolean() && playWithDiagonalStripes) == true ? true : false;
         if (rotate) {
-            if (2 == lineType) {
+            if (Constants.LINE_TYPE_HOR == lineType) {
                 // Free space is measured from the line's top-left corner, and both sides subtract
                 // the bitmap height. A negative value on the down-right side yields a negative
                 // atan2 angle.
@@ -145,7 +145,7 @@ public class ElementFactory {
                 m.preTranslate(x, y);
                 m.preRotate(rotateDegree);
             } else {
-                if (1 == lineType) {
+                if (Constants.LINE_TYPE_VER == lineType) {
                     m.preTranslate(x, y + lineLength);
                     m.preRotate(rotateDegree < 0 ? -(180 - Math.abs(rotateDegree)) : 180 - Math.abs(rotateDegree));
                 } else {

@@ -50,11 +50,11 @@ public class GameScreen extends Activity {
         // All five extras must be present. Unboxing a missing value when passing it to
         // setGameParams throws.
         Bundle bundle = getIntent().getExtras();
-        Integer gameMode = (Integer) bundle.get("GAME_MODE");
-        Integer timerPeriod = (Integer) bundle.get("GAME_TIMER_PERIOD");
-        Integer startLineCount = (Integer) bundle.get("START_LINE_COUNT");
-        Boolean playWithSplashes = (Boolean) bundle.get("GAME_PLAY_WITH_SPLASHES");
-        Boolean playWithDiagonalStripes = (Boolean) bundle.get("GAME_PLAY_WITH_DIAGONAL_STRIPES");
+        Integer gameMode = (Integer) bundle.get(Constants.GAME_MODE);
+        Integer timerPeriod = (Integer) bundle.get(Constants.GAME_TIMER_PERIOD);
+        Integer startLineCount = (Integer) bundle.get(Constants.START_LINE_COUNT);
+        Boolean playWithSplashes = (Boolean) bundle.get(Constants.GAME_PLAY_WITH_SPLASHES);
+        Boolean playWithDiagonalStripes = (Boolean) bundle.get(Constants.GAME_PLAY_WITH_DIAGONAL_STRIPES);
 
         gameView = (GameView) findViewById(R.id.game_view);
         gameView.setGameParams(gameMode, timerPeriod, startLineCount, playWithSplashes, playWithDiagonalStripes);
@@ -96,26 +96,26 @@ public class GameScreen extends Activity {
      * fields rather than the message.
      */
     public void handleGameFinished(Message msg) {
-        gameType = msg.getData().getInt("GAME_MODE");
-        time = msg.getData().getInt("GAME_FINISH_TIME");
-        period = msg.getData().getInt("GAME_TIMER_PERIOD");
-        startCount = msg.getData().getInt("START_LINE_COUNT");
+        gameType = msg.getData().getInt(Constants.GAME_MODE);
+        time = msg.getData().getInt(Constants.GAME_FINISH_TIME);
+        period = msg.getData().getInt(Constants.GAME_TIMER_PERIOD);
+        startCount = msg.getData().getInt(Constants.START_LINE_COUNT);
         showDialog(isBetterTime(msg) ? GAME_FINISHED_INPUT_NAME_DIALOG : GAME_FINISHED_DIALOG);
     }
 
     /**
-     * Counts stored results in the same mode with a strictly lower time. Type 1 results compare
-     * within the same timer period, and other types compare within the same start count. A result
-     * qualifies when fewer than five stored times are better.
+     * Counts stored results in the same mode with a strictly lower time. Timed-mode results
+     * compare within the same timer period, and other modes compare within the same start count.
+     * A result qualifies when fewer than five stored times are better.
      */
     private boolean isBetterTime(Message msg) {
-        int gameType = msg.getData().getInt("GAME_MODE");
-        int time = msg.getData().getInt("GAME_FINISH_TIME");
-        int period = msg.getData().getInt("GAME_TIMER_PERIOD");
-        int startCount = msg.getData().getInt("START_LINE_COUNT");
+        int gameType = msg.getData().getInt(Constants.GAME_MODE);
+        int time = msg.getData().getInt(Constants.GAME_FINISH_TIME);
+        int period = msg.getData().getInt(Constants.GAME_TIMER_PERIOD);
+        int startCount = msg.getData().getInt(Constants.START_LINE_COUNT);
         String where;
 
-        if (1 == gameType) {
+        if (Constants.GAME_MODE_TIME_ON == gameType) {
             where = "type = " + gameType + " and period = " + period + " and time <  " + time;
         } else {
             where = "type = " + gameType + " and start_count = " + startCount + " and time <  " + time;
@@ -131,7 +131,7 @@ public class GameScreen extends Activity {
 
         int count = cursor.getCount();
         cursor.close();
-        return 5 > count + 0 ? true : false;
+        return count < Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT;
     }
 
     /**
@@ -139,8 +139,8 @@ public class GameScreen extends Activity {
      * score qualifies while fewer than fifteen such scores exist, so ties count against it.
      */
     private boolean isBetterScore(Message msg) {
-        int gameType = msg.getData().getInt("GAME_MODE");
-        int score = msg.getData().getInt("GAME_SCORE");
+        int gameType = msg.getData().getInt(Constants.GAME_MODE);
+        int score = msg.getData().getInt(Constants.GAME_SCORE);
         String where = "type = " + gameType + " and score >= " + score;
 
         Cursor cursor = getContentResolver().query(
@@ -153,26 +153,26 @@ public class GameScreen extends Activity {
 
         int count = cursor.getCount();
         cursor.close();
-        return 15 > count + 0 ? true : false;
+        return count < Constants.STATISTICS_MAX_ITEM_IN_MAIN_MODE_COUNT;
     }
 
 
     /**
-     * Only type 3 with a nonzero score may enter the score table. Every other timeout shows the
-     * plain time-out dialog.
+     * Only the main mode with a nonzero score may enter the score table. Every other timeout shows
+     * the plain time-out dialog.
      */
     public void handleGameTimeOut(Message msg) {
-        gameType = msg.getData().getInt("GAME_MODE");
-        score = msg.getData().getInt("GAME_SCORE");
-        int layer = 3;
+        gameType = msg.getData().getInt(Constants.GAME_MODE);
+        score = msg.getData().getInt(Constants.GAME_SCORE);
+        int dialogId;
 
-        if (3 == gameType && score != 0) {
-            layer = isBetterScore(msg) ? GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG : GAME_MAIN_MODE_FINISHED_DIALOG;
+        if (Constants.GAME_MODE_MAIN == gameType && score != 0) {
+            dialogId = isBetterScore(msg) ? GAME_MAIN_MODE_FINISHED_INPUT_NAME_DIALOG : GAME_MAIN_MODE_FINISHED_DIALOG;
         } else {
-            layer = GAME_TIME_OUT_DIALOG;
+            dialogId = GAME_TIME_OUT_DIALOG;
         }
 
-        showDialog(layer);
+        showDialog(dialogId);
     }
 
     /**
@@ -210,7 +210,7 @@ public class GameScreen extends Activity {
 
         String gameFinishedStr2 =  res.getString(R.string.game_finished_input_name_dlg_str2);
         // The time is stored in milliseconds, and formatElapsedTime takes seconds.
-        String formattedTimeStr = DateUtils.formatElapsedTime(time / 1000);
+        String formattedTimeStr = DateUtils.formatElapsedTime(time / Constants.SECOND_IN_MILLIS);
         String minStr = res.getString(R.string.min);
         String secStr = res.getString(R.string.sec);
 
@@ -281,18 +281,18 @@ public class GameScreen extends Activity {
     private Dialog createGameFinishedInputNameDialog() {
         LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(
-            3 == gameType ? R.layout.game_main_mode_finished_input_name_dialog : R.layout.game_finished_input_name_dialog,
+            Constants.GAME_MODE_MAIN == gameType ? R.layout.game_main_mode_finished_input_name_dialog : R.layout.game_finished_input_name_dialog,
             (ViewGroup) findViewById(R.id.game_finished_dlg_layout)
         );
 
         TextView result = (TextView) layout.findViewById(R.id.result);
         Resources res = getResources();
 
-        // Type 3 is scored by points, and the other types by finish time, so the shown result
-        // differs.
-        if (3 != gameType) {
+        // The main mode is scored by points, and the other modes by finish time, so the shown
+        // result differs.
+        if (Constants.GAME_MODE_MAIN != gameType) {
             String gameFinishedStr2 =  res.getString(R.string.game_finished_input_name_dlg_str2);
-            String formattedTimeStr = DateUtils.formatElapsedTime(time / 1000);
+            String formattedTimeStr = DateUtils.formatElapsedTime(time / Constants.SECOND_IN_MILLIS);
             String minStr = res.getString(R.string.min);
             String secStr = res.getString(R.string.sec);
 
@@ -307,8 +307,8 @@ public class GameScreen extends Activity {
         final EditText editText = (EditText)layout.findViewById(R.id.game_finished_input_name_dlg_name);
         // The last entered name is prefilled, and it is overwritten whenever a new result is
         // saved.
-        final SharedPreferences settings = getSharedPreferences("ColorStripesPreferences", MODE_PRIVATE);
-        String userName = settings.getString("LAST_INPUT_USER_NAME", "");
+        final SharedPreferences settings = getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
+        String userName = settings.getString(Constants.PREF_LAST_INPUT_USER_NAME, "");
         editText.setText(userName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(GameScreen.this);
@@ -322,7 +322,7 @@ public class GameScreen extends Activity {
                insertNewResult(newUserName);
 
                SharedPreferences.Editor editor = settings.edit();
-               editor.putString("LAST_INPUT_USER_NAME", newUserName);
+               editor.putString(Constants.PREF_LAST_INPUT_USER_NAME, newUserName);
                editor.commit();
 
                dialog.dismiss();
@@ -359,12 +359,12 @@ public class GameScreen extends Activity {
     protected void insertNewResult(String userName) {
         ContentValues values = new ContentValues();
 
-        values.put("name", userName);
-        values.put("type", gameType);
-        values.put("time", time);
-        values.put("period", period);
-        values.put("start_count", startCount);
-        values.put("score", score);
+        values.put(ContentHelper.Statistics.NAME, userName);
+        values.put(ContentHelper.Statistics.TYPE, gameType);
+        values.put(ContentHelper.Statistics.TIME, time);
+        values.put(ContentHelper.Statistics.PERIOD, period);
+        values.put(ContentHelper.Statistics.START_COUNT, startCount);
+        values.put(ContentHelper.Statistics.SCORE, score);
 
         getContentResolver().insert(ContentHelper.Statistics.CONTENT_URI, values);
     }

@@ -223,19 +223,19 @@ public class GameThread extends Thread {
                     if (flagRemove) {
                         elements.remove(i);
                         lineRemoved = true;
-                        // In game mode 3 each removal scores 2 points when splashes are on and 1
+                        // In the main mode each removal scores high when splashes are on and low
                         // otherwise.
-                        if (3 == gameMode) score += playWithSplashes ? 2 : 1;
+                        if (Constants.GAME_MODE_MAIN == gameMode) score += playWithSplashes ? Constants.SCORE_HIGH : Constants.SCORE_LOW;
                         break;
                     }
                 }
             }
             // With splashes on, a touch that removes nothing adds a blot.
             if (!lineRemoved && playWithSplashes) addBlots();
-            // Outside mode 3, clearing the board sends message 1 to the UI handler. Mode 3 instead
-            // moves to the next level from doDraw.
-            if (elements.isEmpty() && gameMode != 3) {
-                Message message = createMessage(1);
+            // Outside the main mode, clearing the board sends the finished message to the UI
+            // handler. The main mode instead moves to the next level from doDraw.
+            if (elements.isEmpty() && gameMode != Constants.GAME_MODE_MAIN) {
+                Message message = createMessage(Constants.MESSAGE_GAME_FINISHED);
                 // Send the message to the UI thread
                 handler.sendMessage(message);
             }
@@ -318,16 +318,17 @@ public class GameThread extends Thread {
             // game area computed from the first width.
             if (elementFactory == null) {
                 // The area is measured inward from the left and right margins of the screen width,
-                // with a 9 by 9 grid.
+                // with the line and blot colour counts.
                 elementFactory = new ElementFactory(
                         (int)resources.getDimension(R.dimen.game_area_left),
                         (int)resources.getDimension(R.dimen.game_area_top),
                         screenWidth - (int) resources.getDimension(R.dimen.game_area_left) -
                                 (int) resources.getDimension(R.dimen.game_area_right),
-                        (int) resources.getDimension(R.dimen.game_area_bottom), 9, 9,
+                        (int) resources.getDimension(R.dimen.game_area_bottom),
+                        Constants.LINE_COLOR_COUNT, Constants.BLOT_COLOR_COUNT,
                         resources, playWithDiagonalStripes);
             }
-            if (3 != gameMode) {
+            if (Constants.GAME_MODE_MAIN != gameMode) {
                 // Elements are added only to an empty board, so a repeated surfaceChanged does not
                 // add a second set.
                 if (elements.isEmpty()) {
@@ -410,13 +411,13 @@ public class GameThread extends Thread {
             elements.get(i).doDraw(canvas);
         }
         drawElementCount(canvas);
-        if (gameMode != 3) drawTime(canvas);
+        if (gameMode != Constants.GAME_MODE_MAIN) drawTime(canvas);
         else drawScoreWithTime(canvas);
         drawPaused(canvas);
-        // An empty board while not paused ends the game loop outside mode 3. In mode 3 it adds the
-        // time bonus and starts the next level.
+        // An empty board while not paused ends the game loop outside the main mode. In the main
+        // mode it adds the time bonus and starts the next level.
         if (elements.isEmpty() && STATE_PAUSE != state) {
-            if (gameMode != 3) setRunning(false);
+            if (gameMode != Constants.GAME_MODE_MAIN) setRunning(false);
             else {
                 addScoresForTime();
                 startNextLevel();
@@ -431,7 +432,8 @@ public class GameThread extends Thread {
     private void addScoresForTime() {
         // Bonus is 3 points per whole second left of the 20 s limit. For example, a level cleared
         // in 12000 ms gives (8000 / 1000) * 3 = 24.
-        score += (int)((20000 - getGameDuration()) / 1000) * 3;
+        score += (int)((Constants.MAIN_GAME_DURATION_IN_MILLIS - getGameDuration()) / SECOND_IN_MILLIS)
+                * Constants.SCORE_FOR_SECOND;
     }
 
     /**
@@ -467,7 +469,7 @@ public class GameThread extends Thread {
         canvas.drawRect(left, top, right, top + height, paint);
         // The grey part shrinks as level time passes. After 5000 of 20000 ms, a quarter of the
         // bar's width has been taken from its right end.
-        int width = (int)((getGameDuration() / 20000.0) * (right - left));
+        int width = (int)((getGameDuration() / (double) Constants.MAIN_GAME_DURATION_IN_MILLIS) * (right - left));
         paint.setColor(Color.rgb(117, 117, 117));
         canvas.drawRect(left, top, right - width, top + height, paint);
     }
@@ -481,7 +483,7 @@ public class GameThread extends Thread {
         int length = result.length();
         // Left-pads the score with zeros to five digits, for example 42 becomes "00042". Longer
         // scores are left unchanged.
-        for (int i = 0; i < 5 - length; i++) {
+        for (int i = 0; i < Constants.MAX_CHAR_SCORE_COUNT - length; i++) {
             result = "0" + result;
         }
         return result;
@@ -552,7 +554,7 @@ public class GameThread extends Thread {
         canvas.drawBitmap(clockFrame, clockFrameLeft, clockFrameTop, null);
         // Converted to whole seconds for formatElapsedTime, for example 75000 ms is shown as
         // "01:15".
-        String timeStr = DateUtils.formatElapsedTime(timeMillis / 1000);
+        String timeStr = DateUtils.formatElapsedTime(timeMillis / SECOND_IN_MILLIS);
         int strokeWidth = (int)context.getResources().getDimension(R.dimen.game_font_stroke_width);
         int textSize = (int)context.getResources().getDimension(R.dimen.game_font_size);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -607,14 +609,14 @@ public class GameThread extends Thread {
         }
         long gameDuration = getGameDuration();
         // 20 seconds for game mode score
-        if (20 * 1000 < gameDuration && 3 == gameMode) {
+        if (Constants.MAIN_GAME_DURATION_IN_MILLIS < gameDuration && Constants.GAME_MODE_MAIN == gameMode) {
             gameTimeOut();
         }
-        // A new stripe is added once per timerPeriod, only in mode 1 and only while fewer than 200
-        // elements are present.
+        // A new stripe is added once per timerPeriod, only in the timed mode and only while fewer
+        // than the maximum count of elements are present.
         if (lastTime <= now) {
             // If the number of the stripes are less than maximum length
-            if (1 == gameMode && elements.size() < 200) {
+            if (Constants.GAME_MODE_TIME_ON == gameMode && elements.size() < Constants.MAX_ELEMENT_COUNT) {
                 elements.add(elementFactory.createLine());
             }
             lastTime = now + timerPeriod;
@@ -625,7 +627,7 @@ public class GameThread extends Thread {
      * Game time out. Send message to the handler and set thread running to false.
      */
     private void gameTimeOut() {
-        Message message = createMessage(2);
+        Message message = createMessage(Constants.MESSAGE_GAME_TIME_OUT);
         handler.sendMessage(message);
         setRunning(false);
     }
@@ -638,12 +640,12 @@ public class GameThread extends Thread {
     private Message createMessage(int what) {
         Message message = Message.obtain();
         message.what = what;
-        message.getData().putInt("GAME_MODE", gameMode);
-        message.getData().putInt("GAME_FINISH_TIME",
+        message.getData().putInt(Constants.GAME_MODE, gameMode);
+        message.getData().putInt(Constants.GAME_FINISH_TIME,
                 (int) (System.currentTimeMillis() - lastGameStartedTime + gameDuration));
-        message.getData().putInt("GAME_TIMER_PERIOD", timerPeriod);
-        message.getData().putInt("START_LINE_COUNT", startElementCount);
-        message.getData().putInt("GAME_SCORE", score);
+        message.getData().putInt(Constants.GAME_TIMER_PERIOD, timerPeriod);
+        message.getData().putInt(Constants.START_LINE_COUNT, startElementCount);
+        message.getData().putInt(Constants.GAME_SCORE, score);
         return message;
     }
 

@@ -31,12 +31,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         gameThread = new GameThread(holder, context, new Handler() {
             @Override
             public void handleMessage(Message message) {
-                // 1: game finished, 2: game timed out
-                if (1 == message.what) {
+                if (Constants.MESSAGE_GAME_FINISHED == message.what) {
                     if (getContext() instanceof GameScreen) {
                         ((GameScreen)getContext()).handleGameFinished(message);
                     }
-                } else if (2 == message.what) {
+                } else if (Constants.MESSAGE_GAME_TIME_OUT == message.what) {
                     if (getContext() instanceof GameScreen) {
                         ((GameScreen)getContext()).handleGameTimeOut(message);
                     }

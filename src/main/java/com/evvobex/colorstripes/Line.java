@@ -75,9 +75,9 @@ public class Line extends Element  {
                 matrix.preTranslate(x, y);
                 matrix.preRotate(degrees);
             } else {
-                if (1 == lineType) {
+                if (Constants.LINE_TYPE_VER == lineType) {
                     // Mirrored lines are anchored at the far end, offset by lineLength along y for
-                    // lineType 1 and along x otherwise.
+                    // vertical lines and along x otherwise.
                     matrix.preTranslate(x, y + lineLength);
                     // Mirrors the angle while keeping its sign, for example 30 becomes 150 and -30
                     // becomes -150.

@@ -56,7 +56,8 @@ public class Statistics extends Activity {
 	}
 
 	private List<StatisticsItem> data = new ArrayList<StatisticsItem>();
-	// Shown page: 3 = high scores, 1 = results by period, 2 = results by start count
+	// Shown page, by the game mode it lists: main = high scores, timed = results by period,
+	// untimed = results by start count
 	private int state;
 
 	@Override
@@ -78,37 +79,37 @@ public class Statistics extends Activity {
 
 		final TableLayout layout = (TableLayout) findViewById(R.id.statistics_scr_table);
 
-		loadDataByType(3, layout);
-		state = 3;
+		loadDataByType(Constants.GAME_MODE_MAIN, layout);
+		state = Constants.GAME_MODE_MAIN;
 
 		final ImageButton left = (ImageButton) findViewById(R.id.statistics_scr_left_btn);
 		left.setVisibility(View.INVISIBLE);
 		final ImageButton right = (ImageButton) findViewById(R.id.statistics_scr_right_btn);
-		// The left and right buttons step through the pages in the order 3, 1, 2; a button is
+		// The left and right buttons step through the pages in the order main, timed, untimed; a button is
 		// hidden at the end it cannot pass, so each handler ignores the state it cannot reach.
 		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (1 == state) {
-					loadDataByType(3, layout);
+				if (Constants.GAME_MODE_TIME_ON == state) {
+					loadDataByType(Constants.GAME_MODE_MAIN, layout);
 					left.setVisibility(View.INVISIBLE);
-					state = 3;
-				} else if (2 == state) {
-					loadDataByType(1, layout);
+					state = Constants.GAME_MODE_MAIN;
+				} else if (Constants.GAME_MODE_TIME_OFF == state) {
+					loadDataByType(Constants.GAME_MODE_TIME_ON, layout);
 					right.setVisibility(View.VISIBLE);
-					state = 1;
+					state = Constants.GAME_MODE_TIME_ON;
 				}
 			}
 		});
 		right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (3 == state) {
-					loadDataByType(1, layout);
+				if (Constants.GAME_MODE_MAIN == state) {
+					loadDataByType(Constants.GAME_MODE_TIME_ON, layout);
 					left.setVisibility(View.VISIBLE);
-					state = 1;
-				} else if (1 == state) {
-					loadDataByType(2, layout);
+					state = Constants.GAME_MODE_TIME_ON;
+				} else if (Constants.GAME_MODE_TIME_ON == state) {
+					loadDataByType(Constants.GAME_MODE_TIME_OFF, layout);
 					right.setVisibility(View.INVISIBLE);
-					state = 2;
+					state = Constants.GAME_MODE_TIME_OFF;
 				}
 			}
 		});
@@ -134,37 +135,44 @@ public class Statistics extends Activity {
 		layout.removeAllViews();
 		data.clear();
 		Resources r = getResources();
-		if (1 == type) {
+		if (Constants.GAME_MODE_TIME_ON == type) {
 			data.add(new GroupCaptionItem(r
 					.getString(R.string.statistics_easy), 1));
 			data.addAll(loadResultItems(type,
-					getTimeModeOnSelection(1, 2500), 5));
+					getTimeModeOnSelection(Constants.GAME_MODE_TIME_ON, Constants.GAME_EASY_PERIOD),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
 
 			data.add(new GroupCaptionItem(r
 					.getString(R.string.statistics_normal), 2));
 			data.addAll(loadResultItems(type,
-					getTimeModeOnSelection(1, 1850), 5));
+					getTimeModeOnSelection(Constants.GAME_MODE_TIME_ON, Constants.GAME_NORMAL_PERIOD),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
 
 			data.add(new GroupCaptionItem(r
 					.getString(R.string.statistics_hard), 3));
 			data.addAll(loadResultItems(type,
-					getTimeModeOnSelection(1, 1250), 5));
-		} else if (2 == type) {
+					getTimeModeOnSelection(Constants.GAME_MODE_TIME_ON, Constants.GAME_HARD_PERIOD),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
+		} else if (Constants.GAME_MODE_TIME_OFF == type) {
 			data.add(new GroupCaptionItem(r.getString(R.string.statistics_50), 1));
 			data.addAll(loadResultItems(type,
-					getTimeModeOffSelection(2, 50), 5));
+					getTimeModeOffSelection(Constants.GAME_MODE_TIME_OFF, Constants.LINE_COUNT_50),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
 
 			data.add(new GroupCaptionItem(r.getString(R.string.statistics_100), 2));
 			data.addAll(loadResultItems(type,
-					getTimeModeOffSelection(2, 100), 5));
+					getTimeModeOffSelection(Constants.GAME_MODE_TIME_OFF, Constants.LINE_COUNT_100),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
 
 			data.add(new GroupCaptionItem(r.getString(R.string.statistics_200), 3));
 			data.addAll(loadResultItems(type,
-					getTimeModeOffSelection(2, 200), 5));
-		} else if (3 == type) {
+					getTimeModeOffSelection(Constants.GAME_MODE_TIME_OFF, Constants.LINE_COUNT_200),
+					Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT));
+		} else if (Constants.GAME_MODE_MAIN == type) {
 			data.add(new GroupCaptionItem(r.getString(R.string.high_scores), 1));
 			// High scores form one group of 15 rows, against three groups of 5 on the other pages.
-			data.addAll(loadResultItems(type, getMainModeSelection(type), 15));
+			data.addAll(loadResultItems(type, getMainModeSelection(type),
+					Constants.STATISTICS_MAX_ITEM_IN_MAIN_MODE_COUNT));
 		}
 		for (int i = 0; i < data.size(); i++) {
 			layout.addView(getTextByItem(type, data.get(i), this));
@@ -192,13 +200,15 @@ public class Statistics extends Activity {
 				ContentHelper.Statistics.CONTENT_URI,
 				null,
 				selection,
-				new String[] { Integer.toString(3 == type ? 15 : 5) },
-				3 == type ? "score desc" : "time asc");
-		int nameColumn = c.getColumnIndex("name");
-		int timeColumn = c.getColumnIndex("time");
-		int periodColumn = c.getColumnIndex("period");
-		int startCountColumn = c.getColumnIndex("start_count");
-		int scoreColumn = c.getColumnIndex("score");
+				new String[] { Integer.toString(Constants.GAME_MODE_MAIN == type
+						? Constants.STATISTICS_MAX_ITEM_IN_MAIN_MODE_COUNT
+						: Constants.STATISTICS_MAX_ITEM_IN_GROUP_COUNT) },
+				Constants.GAME_MODE_MAIN == type ? "score desc" : "time asc");
+		int nameColumn = c.getColumnIndex(ContentHelper.Statistics.NAME);
+		int timeColumn = c.getColumnIndex(ContentHelper.Statistics.TIME);
+		int periodColumn = c.getColumnIndex(ContentHelper.Statistics.PERIOD);
+		int startCountColumn = c.getColumnIndex(ContentHelper.Statistics.START_COUNT);
+		int scoreColumn = c.getColumnIndex(ContentHelper.Statistics.SCORE);
 		if (c.moveToFirst()) {
 			int i = 1;
 			do {
@@ -286,11 +296,11 @@ public class Statistics extends Activity {
 
 			String time;
 			int t = ((ResultItem) item).time;
-			if (3 != type) {
+			if (Constants.GAME_MODE_MAIN != type) {
 				if (t != -1) {
 					// Stored times are in milliseconds; formatElapsedTime takes seconds, so 83500
 					// becomes 83 seconds and shows as "01:23".
-					time = DateUtils.formatElapsedTime(t / 1000) + "    ";
+					time = DateUtils.formatElapsedTime(t / Constants.SECOND_IN_MILLIS) + "    ";
 				} else {
 					time = "--:--    ";
 				}
@@ -312,7 +322,7 @@ public class Statistics extends Activity {
 	private String getScore(ResultItem item) {
 		String score = Integer.toString(item.score);
 		int l = score.length();
-		for (int i = 0; i < 5 - l; ++i)
+		for (int i = 0; i < Constants.MAX_CHAR_SCORE_COUNT - l; ++i)
 			score = "0" + score;
 		return score;
 	}
