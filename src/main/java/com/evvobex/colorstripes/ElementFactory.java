@@ -98,7 +98,7 @@ public class ElementFactory {
         Region lineTouchRegion = new Region(lineRegionBoundsWithTouchMargins);
 
         // Rotation needs both a random true and the diagonal-stripes setting enabled.
-        boolean rotate = (booleanGenerator.nextBoolean() && playWithDiagonalStripes) == true ? true : false;
+        boolean rotate = booleanGenerator.nextBoolean() && playWithDiagonalStripes;
         if (rotate) {
             if (Constants.LINE_TYPE_HOR == lineType) {
                 // Free space is measured from the line's top-left corner, and both sides subtract
@@ -190,8 +190,6 @@ public class ElementFactory {
         int startY = bounds.top;
 
         Bitmap blotBitmap = elementBitmapProvider.getBlotBitmapByColor(blotColor);
-        int rightGap = blotBitmap.getWidth() - bounds.right;
-        int bottomGap = blotBitmap.getHeight() - bounds.bottom;
 
         int x = gameAreaX + blotXRandomGenerator.nextInt(gameAreaWidth - bounds.width()) - startX;
         int y = gameAreaY + blotYRandomGenerator.nextInt(gameAreaHeight - bounds.height()) - startY;
@@ -219,8 +217,7 @@ public class ElementFactory {
         }
 
         int colorIndex = colorRandomGenerator.nextInt(array.size());
-        int nextColor = array.remove(colorIndex);
-        return nextColor;
+        return array.remove(colorIndex);
     }
 
     /**

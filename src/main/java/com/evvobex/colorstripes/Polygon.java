@@ -98,7 +98,7 @@ public class Polygon {
 			x_intersection = p1.x + (y - p1.y) * dx / dy;
 			
 			if (x_intersection <= x) {
-				result = (result == true ? false: true); 
+				result = !result;
 			}
 		}
 		
@@ -144,7 +144,7 @@ public class Polygon {
 			}
 			Point intersection = getIntersectionPoint(l2);
 			counter++;
-			return intersection == null ? false : isLineBoundContainsPoint(intersection.x, intersection.y)
+			return intersection != null && isLineBoundContainsPoint(intersection.x, intersection.y)
 					&& l2.isLineBoundContainsPoint(intersection.x, intersection.y);
 		}
 
@@ -175,8 +175,7 @@ public class Polygon {
 
 		public boolean isLineBoundContainsPoint(final int x, final int y) {
 			return (((x >= x1 && x <= x2) || (x <= x1 && x >= x2))
-					&& ((y >= y1 && y <= y2) || (y <= y1 && y >= y2))
-					&& ((x >= x1 && x <= x2) || (x <= x1 && x >= x2)) && ((y >= y1 && y <= y2) || (y <= y1 && y >= y2)));
+					&& ((y >= y1 && y <= y2) || (y <= y1 && y >= y2)));
 		}
 
 		/**

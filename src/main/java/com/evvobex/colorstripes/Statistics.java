@@ -256,7 +256,7 @@ public class Statistics extends Activity {
 			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 			linearLayout.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-			android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
 			params.setMargins(0, 0, 2, 0);
 
