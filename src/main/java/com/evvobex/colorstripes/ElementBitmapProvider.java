@@ -176,17 +176,17 @@ public class ElementBitmapProvider {
     public Region convertBitmapToRegion(Bitmap map) {
         Region ret = new Region();
         ret.setEmpty();
-        boolean isInAlphaArea = false;
+        boolean isInOpaqueArea = false;
         Rect rect = new Rect(0, 0, 0, 0);
 
         for(int y=0; y < map.getHeight(); y++) {
             for(int x=0; x < map.getWidth(); x++) {
                 // A run starts at the first non-transparent pixel after a transparent one.
-                if(!isInAlphaArea) {
-                    // not in alpha area
+                if(!isInOpaqueArea) {
+                    // not in opaque area
                     if(map.getPixel(x, y) != Color.TRANSPARENT) {
                         // opaque color was found
-                        isInAlphaArea = true;
+                        isInOpaqueArea = true;
                         rect.left = x;
                         rect.top = y;
                         // Each run is one pixel tall.
@@ -197,7 +197,7 @@ public class ElementBitmapProvider {
                     // scan in opaque area
                     if(map.getPixel(x, y) == Color.TRANSPARENT) {
                         // opaque area is over
-                        isInAlphaArea = false;
+                        isInOpaqueArea = false;
                         // The right edge is exclusive, so a run over pixels 3 to 6 ends at 7.
                         rect.right = x;
                         // add rect to Region
@@ -207,9 +207,9 @@ public class ElementBitmapProvider {
             }
 
             // A run still open at the row end is closed at the bitmap width.
-            if(isInAlphaArea) {
+            if(isInOpaqueArea) {
                 // line is finished. Add current rect to Region
-                isInAlphaArea = false;
+                isInOpaqueArea = false;
                 rect.right = map.getWidth();
                 ret.op(rect, Region.Op.UNION);
             }

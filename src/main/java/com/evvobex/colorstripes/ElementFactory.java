@@ -209,15 +209,15 @@ public class ElementFactory {
      * it is empty, so every color appears once before any color repeats. A count of zero leaves
      * the list empty, and nextInt(0) then throws.
      */
-    public int getNextColor(List<Integer> array, int count) {
-        if (array.isEmpty()) {
+    public int getNextColor(List<Integer> colors, int count) {
+        if (colors.isEmpty()) {
             for (int i = 0; i < count; i++) {
-                array.add(i);
+                colors.add(i);
             }
         }
 
-        int colorIndex = colorRandomGenerator.nextInt(array.size());
-        return array.remove(colorIndex);
+        int colorIndex = colorRandomGenerator.nextInt(colors.size());
+        return colors.remove(colorIndex);
     }
 
     /**

@@ -254,10 +254,10 @@ public class GameThread extends Thread {
         int top = (int)resources.getDimension(R.dimen.game_area_top);
         // The right edge is measured inward from the screen's right side. The bottom edge is the
         // top plus the game_area_bottom dimension, so that value acts as a height.
-        int bottomRightWidth = screenWidth - (int)resources.getDimension(R.dimen.game_area_right);
-        int bottomRightHeight = top + (int)resources.getDimension(R.dimen.game_area_bottom);
-        return point.x >= left && point.x <= bottomRightWidth &&
-                point.y >= top && point.y <= bottomRightHeight;
+        int right = screenWidth - (int)resources.getDimension(R.dimen.game_area_right);
+        int bottom = top + (int)resources.getDimension(R.dimen.game_area_bottom);
+        return point.x >= left && point.x <= right &&
+                point.y >= top && point.y <= bottom;
     }
 
     /* Callback invoked when the Activity state is changed. */

@@ -61,8 +61,8 @@ public class Statistics extends Activity {
 	private int state;
 
 	@Override
-	public void onCreate(Bundle map) {
-		super.onCreate(map);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statistics);
 
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
@@ -175,7 +175,7 @@ public class Statistics extends Activity {
 					Constants.STATISTICS_MAX_ITEM_IN_MAIN_MODE_COUNT));
 		}
 		for (int i = 0; i < data.size(); i++) {
-			layout.addView(getTextByItem(type, data.get(i), this));
+			layout.addView(getViewByItem(type, data.get(i), this));
 		}
 	}
 
@@ -249,7 +249,7 @@ public class Statistics extends Activity {
 	 * Builds one view per item: a caption row with the blot image and text, or a table row holding
 	 * position, name and time or score.
 	 */
-	private View getTextByItem(int type, StatisticsItem item, Context context) {
+	private View getViewByItem(int type, StatisticsItem item, Context context) {
 		View result = null;
 		if (item instanceof GroupCaptionItem) {
 			LinearLayout linearLayout = new LinearLayout(context);
