@@ -85,8 +85,9 @@ public class Statistics extends Activity {
 		final ImageButton left = (ImageButton) findViewById(R.id.statistics_scr_left_btn);
 		left.setVisibility(View.INVISIBLE);
 		final ImageButton right = (ImageButton) findViewById(R.id.statistics_scr_right_btn);
-		// The left and right buttons step through the pages in the order main, timed, untimed; a button is
-		// hidden at the end it cannot pass, so each handler ignores the state it cannot reach.
+		// The left and right buttons step through the pages in the order main, timed, untimed; a
+		// button is hidden at the end it cannot pass, so each handler ignores the state it cannot
+		// reach.
 		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Constants.GAME_MODE_TIME_ON == state) {
